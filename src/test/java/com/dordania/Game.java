@@ -1,0 +1,62 @@
+package com.dordania;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dordania.activity.MainActivity;
+import com.dordania.firebase.BadgeManager;
+import com.dordania.firebase.NotificationHelper;
+import com.dordania.google.BillingClientLifecycle;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The game's side in tests: starts the app as Android does and reads what the game receives. */
+public final class Game {
+
+    /** Starts MainActivity from the launcher intent, with the code's singletons new. */
+    public static ActivityController<MainActivity> launch() {
+        for (Class<?> single : new Class<?>[]{BillingClientLifecycle.class, NotificationHelper.class, BadgeManager.class})
+            ReflectionHelpers.setStaticField(single, "instance", null);
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        idle();
+        return controller;
+    }
+
+    public static MainActivity start() {
+        return launch().get();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The messages GameManager received through the given method, oldest first. */
+    public static List<String> received(String method) {
+        List<String> messages = new ArrayList<>();
+        String prefix = "GameManager." + method + " ";
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity"))
+            if (item.msg.startsWith(prefix))
+                messages.add(item.msg.substring(prefix.length()));
+        return messages;
+    }
+
+    /** Whether the tag logged a line that holds the text. */
+    public static boolean logged(String tag, String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
+            if (item.msg.contains(text))
+                return true;
+        return false;
+    }
+}

@@ -1,0 +1,64 @@
+// Stand-in for Google Play Billing, which cannot be reached here (see BillingClient.java).
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public final class QueryProductDetailsParams {
+    final List<Product> products;
+
+    private QueryProductDetailsParams(List<Product> products) {
+        this.products = products;
+    }
+
+    public static Builder a() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        private List<Product> products;
+
+        public Builder setProductList(List<Product> products) {
+            this.products = products;
+            return this;
+        }
+
+        public QueryProductDetailsParams a() {
+            return new QueryProductDetailsParams(products);
+        }
+    }
+
+    public static final class Product {
+        final String productId;
+        final String productType;
+
+        private Product(String productId, String productType) {
+            this.productId = productId;
+            this.productType = productType;
+        }
+
+        public static Builder a() {
+            return new Builder();
+        }
+
+        public static final class Builder {
+            private String productId;
+            private String productType;
+
+            /** The product id. */
+            public Builder b(String productId) {
+                this.productId = productId;
+                return this;
+            }
+
+            /** The product type. */
+            public Builder c(String productType) {
+                this.productType = productType;
+                return this;
+            }
+
+            public Product a() {
+                return new Product(productId, productType);
+            }
+        }
+    }
+}
