@@ -3,6 +3,7 @@ package com.dordania;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -13,6 +14,7 @@ import com.dordania.google.BillingClientLifecycle;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,6 +42,29 @@ public final class Game {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds, for work done on other threads. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out");
+            idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** Delivers a push message, extras given as key, value, ..., to the service that the manifest declares for it. */
+    @SuppressWarnings("unchecked")
+    public static void push(String... extras) throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        for (int i = 0; i < extras.length; i += 2)
+            intent.putExtra(extras[i], extras[i + 1]);
+        String service = app.getPackageManager().queryIntentServices(intent, 0).get(0).serviceInfo.name;
+        Robolectric.buildService((Class<Service>) Class.forName(service), intent).create().startCommand(0, 1);
+        idle();
     }
 
     /** The messages GameManager received through the given method, oldest first. */
