@@ -94,9 +94,10 @@ public class BillingClient {
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener responseListener) {
         List<ProductDetails> list = new ArrayList<>();
-        for (QueryProductDetailsParams.Product product : params.products)
-            if (ProductType.INAPP.equals(product.productType))
-                list.add(new ProductDetails(product.productId));
+        if (connected)
+            for (QueryProductDetailsParams.Product product : params.products)
+                if (ProductType.INAPP.equals(product.productType))
+                    list.add(new ProductDetails(product.productId));
         BillingResult result = result(BillingResponseCode.OK);
         main.post(() -> responseListener.onProductDetailsResponse(result, list));
     }
