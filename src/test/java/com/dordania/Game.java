@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 
 import com.dordania.activity.MainActivity;
@@ -12,6 +14,11 @@ import com.dordania.firebase.BadgeManager;
 import com.dordania.firebase.NotificationHelper;
 import com.dordania.google.BillingClientLifecycle;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -53,6 +60,24 @@ public final class Game {
             idle();
             Thread.sleep(10);
         }
+    }
+
+    /** Serves a 5x5 image as /5.png and an 8x4 one as /8.png on this machine; anything else is not found. */
+    public static HttpServer serveImages() throws IOException {
+        HttpServer images = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        for (int[] size : new int[][]{{5, 5}, {8, 4}}) {
+            Bitmap bitmap = Bitmap.createBitmap(size[0], size[1], Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.GREEN);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+            images.createContext("/" + size[0] + ".png", exchange -> {
+                exchange.sendResponseHeaders(200, png.size());
+                exchange.getResponseBody().write(png.toByteArray());
+                exchange.close();
+            });
+        }
+        images.start();
+        return images;
     }
 
     /** Delivers a push message, extras given as key, value, ..., to the service that the manifest declares for it. */

@@ -10,14 +10,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 
 import com.dordania.Game;
 import com.dordania.activity.MainActivity;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,22 +34,9 @@ public class FirebaseMsgTest {
     private String background;
     private String missing;
 
-    // Serves a 5x5 icon and an 8x4 background on this machine; anything else is not found.
     @Before
     public void startImageServer() throws Exception {
-        images = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        for (int[] size : new int[][]{{5, 5}, {8, 4}}) {
-            Bitmap bitmap = Bitmap.createBitmap(size[0], size[1], Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(Color.GREEN);
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
-            images.createContext("/" + size[0] + ".png", exchange -> {
-                exchange.sendResponseHeaders(200, png.size());
-                exchange.getResponseBody().write(png.toByteArray());
-                exchange.close();
-            });
-        }
-        images.start();
+        images = Game.serveImages();
         String base = "http://127.0.0.1:" + images.getAddress().getPort() + "/";
         icon = base + "5.png";
         background = base + "8.png";
