@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -96,9 +97,15 @@ public class GameExample {
         step("notification-only push received");
         HttpServer images = Game.serveImages();
         String base = "http://127.0.0.1:" + images.getAddress().getPort() + "/";
+        ShadowBuild.setBrand("samsung");
         Game.push("Title", "Sale", "Body", "Half price", "bgImgUrl", base + "8.png", "Icon", base + "5.png");
         Game.await(() -> !shadowOf(activity.getSystemService(android.app.NotificationManager.class)).getAllNotifications().isEmpty());
         images.stop(0);
+        android.app.Notification notification = shadowOf(activity.getSystemService(android.app.NotificationManager.class)).getAllNotifications().get(0);
+        System.out.println("   posted: " + notification.extras.getString(android.app.Notification.EXTRA_TEMPLATE) + " "
+                + notification.extras.getString(android.app.Notification.EXTRA_TITLE_BIG));
+        Intent badge = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+        System.out.println("   badge (samsung): " + badge.getAction() + " count " + badge.getIntExtra("badge_count", 0));
         step("data push shown as a picture notification with text");
 
         activity.googleManager.querySkuDetails("[\"gem_100\",\"gem_500\"]");
