@@ -1,25 +1,14 @@
-// Stand-in for Play Core's Task: an already finished result or failure whose listeners run on the
-// main thread. Used by the in-app review stand-in.
+// Stand-in for Play Core's Task: a finished result or failure like Play services' Task (see that
+// stand-in), whose Play Core listeners run on the main thread. Used by the in-app review stand-in.
 package com.google.android.play.core.tasks;
 
 import android.os.Handler;
 import android.os.Looper;
 
-public class Task<T> {
-    private final T result;
-    private final Exception exception;
+public class Task<T> extends com.google.android.gms.tasks.Task<T> {
 
     public Task(T result, Exception exception) {
-        this.result = result;
-        this.exception = exception;
-    }
-
-    public boolean isSuccessful() {
-        return exception == null;
-    }
-
-    public T getResult() {
-        return result;
+        super(result, exception);
     }
 
     public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
