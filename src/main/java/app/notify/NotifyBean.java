@@ -1,5 +1,7 @@
 package app.notify;
 
+import com.google.firebase.messaging.RemoteMessage;
+
 /**
  * One push message as NotificationHelper shows it. msgType: 1 text, 2 picture only, 3 picture and text.
  */
@@ -9,6 +11,8 @@ public class NotifyBean {
     public String defaultIcon;
     public String msgType;
     public String urlBackground;
+    /** The message this bean was made from; its data goes into the notification's intent and to the game. */
+    public RemoteMessage remoteMessage;
 
     public String getTitle() {
         return title;

@@ -35,7 +35,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class NotificationHelper {
     private static volatile NotificationHelper instance;
     private Context context;
-    private RemoteMessage remoteMessage;
     private static final AtomicInteger notificationIdCounter = new AtomicInteger(0);
 
     private static int nextNotificationId() {
@@ -60,7 +59,7 @@ public class NotificationHelper {
      * 处理远程消息的主要方法
      */
     public void handleMessage(Context context, NotifyBean notifyBean, RemoteMessage remoteMessage) {
-        this.remoteMessage = remoteMessage;
+        notifyBean.remoteMessage = remoteMessage;
         this.context = context;
         // 获取消息类型（1:默认, 2:只图片, 3:图文）
         String msg_type = notifyBean.msgType;
@@ -333,6 +332,7 @@ public class NotificationHelper {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // 生成递增的通知ID，避免覆盖旧通知
         int notificationId = nextNotificationId();
+        RemoteMessage remoteMessage = bean.remoteMessage;
         // 将远程消息的数据传递给 Intent
         if (remoteMessage != null) {
             Map<String, String> data = remoteMessage.getData();

@@ -17,6 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -107,6 +108,30 @@ public class FirebaseMsgTest {
         JSONObject sent = new JSONObject(Game.received("OnFirebaseMsgReceived").get(0));
         assertEquals("Come back", sent.getString("Body"));
         assertEquals(icon, sent.getString("Icon"));
+    }
+
+    @Test
+    public void messageWaitingForItsIconKeepsItsOwnData() throws Exception {
+        CountDownLatch held = new CountDownLatch(1);
+        images.createContext("/held.png", exchange -> {
+            try {
+                held.await();
+            } catch (InterruptedException ignored) {
+            }
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        Game.push("Title", "First", "Icon", icon.replace("5.png", "held.png"));
+        Game.push("Title", "Second");
+        held.countDown();
+        Game.await(() -> posted().size() == 2);
+        List<String> titles = new ArrayList<>();
+        for (Notification notification : posted())
+            titles.add(shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("Title"));
+        assertTrue(titles.containsAll(List.of("First", "Second")));
+        List<String> sent = Game.received("OnFirebaseMsgReceived");
+        assertEquals("Second", new JSONObject(sent.get(0)).getString("Title"));
+        assertEquals("First", new JSONObject(sent.get(1)).getString("Title"));
     }
 
     @Test
