@@ -168,6 +168,7 @@ public class ScreenshotObserver {
   public void unregisterObservers() {
     activity.getContentResolver().unregisterContentObserver(internalObserver);
     activity.getContentResolver().unregisterContentObserver(externalObserver);
+    observerThread.quitSafely();
   }
 
   private class ImageObserver extends ContentObserver {

@@ -1,6 +1,7 @@
 package app.floatbutton;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +28,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenshotObserverTest {
@@ -80,5 +83,14 @@ public class ScreenshotObserverTest {
         addImage("Screenshot_old.png", 60);
         assertTrue(Game.logged("screenShot.handleMedia", "invaild time"));
         assertEquals(0, Game.received("GetDisScreenShotCallback").size());
+    }
+
+    @Test
+    public void observerThreadEndsWhenTheActivityIsDestroyed() throws Exception {
+        ActivityController<MainActivity> controller = Game.launch();
+        Thread thread = ReflectionHelpers.getField(controller.get().screenshotObserver, "observerThread");
+        controller.destroy();
+        thread.join(5000);
+        assertFalse(thread.isAlive());
     }
 }
