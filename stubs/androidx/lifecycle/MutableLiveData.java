@@ -9,12 +9,12 @@ public class MutableLiveData<T> {
     private volatile T value;
 
     /** Sets the value on the main thread. */
-    public void j(T newValue) {
+    public void postValue(T newValue) {
         new Handler(Looper.getMainLooper()).post(() -> value = newValue);
     }
 
     /** The current value, null until one is set. */
-    public T e() {
+    public T getValue() {
         return value;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Google Play Billing's BillingClient, under the short member names the code calls.
+// Stand-in for Google Play Billing's BillingClient.
 // The Play Store cannot be reached here, so this is a billing service that answers unpaid: it
 // connects, answers product details for the in-app ids asked, holds no purchases, ends every
 // launched purchase flow with the user not paying, and never sells. Calls made while it is not
@@ -56,22 +56,22 @@ public class BillingClient {
         }
 
         /** Pending purchases are accepted; this service never has any. */
-        public Builder b() {
+        public Builder enablePendingPurchases() {
             return this;
         }
 
-        public BillingClient a() {
+        public BillingClient build() {
             return new BillingClient(listener);
         }
     }
 
     /** Whether the client is connected. */
-    public boolean c() {
+    public boolean isReady() {
         return connected;
     }
 
     /** Ends the connection. */
-    public void b() {
+    public void endConnection() {
         connected = false;
     }
 
@@ -105,7 +105,7 @@ public class BillingClient {
     /** Shows the purchase screen; the user leaves it without paying. */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         BillingResult result = result(BillingResponseCode.OK);
-        if (result.b() == BillingResponseCode.OK)
+        if (result.getResponseCode() == BillingResponseCode.OK)
             main.post(() -> listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED, "User canceled"), null));
         return result;
     }
@@ -114,7 +114,7 @@ public class BillingClient {
         BillingResult result = result(BillingResponseCode.ITEM_NOT_OWNED);
         if (connected)
             for (Purchase purchase : OWNED)
-                if (purchase.d().equals(params.purchaseToken)) {
+                if (purchase.getPurchaseToken().equals(params.purchaseToken)) {
                     OWNED.remove(purchase);
                     result = result(BillingResponseCode.OK);
                     break;

@@ -12,7 +12,7 @@ public final class BillingFlowParams {
         this.obfuscatedAccountId = obfuscatedAccountId;
     }
 
-    public static Builder a() {
+    public static Builder newBuilder() {
         return new Builder();
     }
 
@@ -26,12 +26,12 @@ public final class BillingFlowParams {
         }
 
         /** The obfuscated account id, which a purchase made in this flow carries. */
-        public Builder b(String obfuscatedAccountId) {
+        public Builder setObfuscatedAccountId(String obfuscatedAccountId) {
             this.obfuscatedAccountId = obfuscatedAccountId;
             return this;
         }
 
-        public BillingFlowParams a() {
+        public BillingFlowParams build() {
             return new BillingFlowParams(products, obfuscatedAccountId);
         }
     }
@@ -43,7 +43,7 @@ public final class BillingFlowParams {
             this.productDetails = productDetails;
         }
 
-        public static Builder a() {
+        public static Builder newBuilder() {
             return new Builder();
         }
 
@@ -55,7 +55,7 @@ public final class BillingFlowParams {
                 return this;
             }
 
-            public ProductDetailsParams a() {
+            public ProductDetailsParams build() {
                 return new ProductDetailsParams(productDetails);
             }
         }

@@ -11,12 +11,12 @@ public final class BillingResult {
     }
 
     /** The debug message. */
-    public String a() {
+    public String getDebugMessage() {
         return debugMessage;
     }
 
     /** The response code, one of BillingClient.BillingResponseCode. */
-    public int b() {
+    public int getResponseCode() {
         return responseCode;
     }
 }

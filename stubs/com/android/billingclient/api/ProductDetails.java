@@ -9,7 +9,7 @@ public final class ProductDetails {
     }
 
     /** The product id. */
-    public String b() {
+    public String getProductId() {
         return productId;
     }
 }

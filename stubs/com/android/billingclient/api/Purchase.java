@@ -28,22 +28,22 @@ public final class Purchase {
         }
 
         /** The obfuscated account id given to the purchase flow. */
-        public String a() {
+        public String getObfuscatedAccountId() {
             return obfuscatedAccountId;
         }
     }
 
-    public AccountIdentifiers a() {
+    public AccountIdentifiers getAccountIdentifiers() {
         return new AccountIdentifiers(json.optString("obfuscatedAccountId", null));
     }
 
     /** The purchase's JSON. */
-    public String b() {
+    public String getOriginalJson() {
         return originalJson;
     }
 
     /** The product ids. */
-    public List<String> c() {
+    public List<String> getProducts() {
         List<String> products = new ArrayList<>();
         JSONArray ids = json.optJSONArray("productIds");
         for (int i = 0; ids != null && i < ids.length(); i++)
@@ -52,17 +52,17 @@ public final class Purchase {
     }
 
     /** The purchase token. */
-    public String d() {
+    public String getPurchaseToken() {
         return json.optString("purchaseToken");
     }
 
     /** The signature. */
-    public String e() {
+    public String getSignature() {
         return signature;
     }
 
     /** Whether the purchase is acknowledged. */
-    public boolean f() {
+    public boolean isAcknowledged() {
         return json.optBoolean("acknowledged");
     }
 

@@ -8,7 +8,7 @@ public final class QueryPurchasesParams {
         this.productType = productType;
     }
 
-    public static Builder a() {
+    public static Builder newBuilder() {
         return new Builder();
     }
 
@@ -16,12 +16,12 @@ public final class QueryPurchasesParams {
         private String productType;
 
         /** The product type whose purchases are asked for. */
-        public Builder b(String productType) {
+        public Builder setProductType(String productType) {
             this.productType = productType;
             return this;
         }
 
-        public QueryPurchasesParams a() {
+        public QueryPurchasesParams build() {
             return new QueryPurchasesParams(productType);
         }
     }

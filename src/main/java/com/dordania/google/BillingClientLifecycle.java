@@ -89,11 +89,11 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
         // Registering this object routes every purchase result, from launchBillingFlow or
         // elsewhere, into onPurchasesUpdated.
         iapBuilder.setListener(this);
-        iapBuilder.b();
+        iapBuilder.enablePendingPurchases();
         // Each call replaces billingClient with a new client, so calling create() twice drops the
         // reference to the earlier one.
-        billingClient = iapBuilder.a();
-        if (!billingClient.c()) {
+        billingClient = iapBuilder.build();
+        if (!billingClient.isReady()) {
             Log.d(TAG, "BillingClient: Start connection...");
             billingClient.startConnection(this);
         }
@@ -105,9 +105,9 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void destroy() {
         Log.d(TAG, "ON_DESTROY");
-        if (billingClient.c()) {
+        if (billingClient.isReady()) {
             Log.d(TAG, "BillingClient can only be used once -- closing connection");
-            billingClient.b();
+            billingClient.endConnection();
         }
     }
 
@@ -116,8 +116,8 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
      */
     @Override
     public void onBillingSetupFinished(BillingResult billingResult) {
-        Log.d(TAG, "onBillingSetupFinished: " + billingResult.b() + " "
-                + billingResult.a());
+        Log.d(TAG, "onBillingSetupFinished: " + billingResult.getResponseCode() + " "
+                + billingResult.getDebugMessage());
     }
 
 
@@ -139,8 +139,8 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
             return;
         }
 
-        int responseCode = billingResult.b();
-        String debugMessage = billingResult.a();
+        int responseCode = billingResult.getResponseCode();
+        String debugMessage = billingResult.getDebugMessage();
         Log.d(TAG, "onPurchasesUpdated: responseCode=" + responseCode
                 + ",debugMessage=" + debugMessage);
 
@@ -220,12 +220,12 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
         try {
             jo.put("type", type);
             jo.put("response", responseCode);
-            jo.put("developerPayload",purchase.a().a());
-            jo.put("data", purchase.b());
-            jo.put("signature", purchase.e());
-            // Only the first entry of c() is sent as "sku", even when a purchase lists several
+            jo.put("developerPayload",purchase.getAccountIdentifiers().getObfuscatedAccountId());
+            jo.put("data", purchase.getOriginalJson());
+            jo.put("signature", purchase.getSignature());
+            // Only the first entry of getProducts() is sent as "sku", even when a purchase lists several
             // products.
-            jo.put("sku", purchase.c().get(0));
+            jo.put("sku", purchase.getProducts().get(0));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -254,17 +254,17 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
         }
 
         // Post to LiveData for use by the observing UI.
-        purchasesLiveData.j(purchasesList);
+        purchasesLiveData.postValue(purchasesList);
 
         // Log status
         if (purchasesList != null) logAcknowledgementStatus(purchasesList);
         if (purchasesList == null) {
             return;
         }
-        // Each purchase whose f() is false is sent as "GooglePlay_Pay" with OK; the rest are only
+        // Each purchase that is not acknowledged is sent as "GooglePlay_Pay" with OK; the rest are only
         // counted in the log.
         for (Purchase purchase : purchasesList) {
-            if (!purchase.f()) {
+            if (!purchase.isAcknowledged()) {
                 // Notify the bridge of the unacknowledged purchase
                 sendPurchaseResult(purchase, BillingClient.BillingResponseCode.OK, "GooglePlay_Pay");
             }
@@ -290,7 +290,7 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
         int acknowledgedCount = 0;
         int unacknowledgedCount = 0;
         for (Purchase p : purchasesList) {
-            if (p.f()) {
+            if (p.isAcknowledged()) {
                 acknowledgedCount++;
             } else {
                 unacknowledgedCount++;
@@ -304,13 +304,13 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
      * Queries Google Play Billing for existing in-app purchases and processes them.
      */
     public void queryPurchases() {
-        if (!billingClient.c()) {
+        if (!billingClient.isReady()) {
             Log.e(TAG, "queryPurchases: BillingClient is not ready");
         }
         Log.d(TAG, "queryPurchases: INAPP");
-        QueryPurchasesParams.Builder queryPurchasesBuilder = QueryPurchasesParams.a();
-        queryPurchasesBuilder.b(BillingClient.ProductType.INAPP);
-        QueryPurchasesParams params = queryPurchasesBuilder.a();
+        QueryPurchasesParams.Builder queryPurchasesBuilder = QueryPurchasesParams.newBuilder();
+        queryPurchasesBuilder.setProductType(BillingClient.ProductType.INAPP);
+        QueryPurchasesParams params = queryPurchasesBuilder.build();
         PurchasesResponseListener purchasesResponseListener = new PurchasesResponseListener() {
             @Override
             public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
@@ -328,9 +328,9 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
      * @param skuList the products from the Catalog you want details for
      */
     public void querySkuDetailsAsync(List<QueryProductDetailsParams.Product> skuList) {
-        QueryProductDetailsParams.Builder queryProductDetailsParamsBuilder = QueryProductDetailsParams.a();
+        QueryProductDetailsParams.Builder queryProductDetailsParamsBuilder = QueryProductDetailsParams.newBuilder();
         queryProductDetailsParamsBuilder.setProductList(skuList);
-        QueryProductDetailsParams params = queryProductDetailsParamsBuilder.a();
+        QueryProductDetailsParams params = queryProductDetailsParamsBuilder.build();
         Log.i(TAG, "querySkuDetailsAsync");
         // The answer arrives in onProductDetailsResponse, because this object is the listener.
         billingClient.queryProductDetailsAsync(params, this);
@@ -341,8 +341,8 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
      */
     @Override
     public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> list) {
-        int responseCode = billingResult.b();
-        String debugMessage = billingResult.a();
+        int responseCode = billingResult.getResponseCode();
+        String debugMessage = billingResult.getDebugMessage();
         switch (responseCode) {
             case BillingClient.BillingResponseCode.OK:
                 Log.i(TAG, "onProductDetailsResponse: " + responseCode + " " + debugMessage);
@@ -350,15 +350,15 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
                 // that are missing from this list are no longer available to requestPay.
                 Map<String, BillingFlowParams.ProductDetailsParams> newMap = new HashMap<>();
                 for (ProductDetails skuDetails : list) {
-                    Log.i(TAG, skuDetails.b());
-                    BillingFlowParams.ProductDetailsParams productInfo = BillingFlowParams.ProductDetailsParams.a()
-                            .setProductDetails(skuDetails).a();
+                    Log.i(TAG, skuDetails.getProductId());
+                    BillingFlowParams.ProductDetailsParams productInfo = BillingFlowParams.ProductDetailsParams.newBuilder()
+                            .setProductDetails(skuDetails).build();
                     // requestPay looks entries up by the product id it receives, so the key from
-                    // b() must equal that id; a duplicate key keeps the last entry.
-                    newMap.put(skuDetails.b(), productInfo);
+                    // getProductId() must equal that id; a duplicate key keeps the last entry.
+                    newMap.put(skuDetails.getProductId(), productInfo);
                 }
 
-                skuDetailsLiveData.j(newMap);
+                skuDetailsLiveData.postValue(newMap);
                 Log.i(TAG, "onProductDetailsResponse: count " + newMap.size());
                 break;
 
@@ -388,14 +388,14 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
      * @return the response code of the launch
      */
     public int launchBillingFlow(Activity activity, BillingFlowParams flowParams) {
-        if (!billingClient.c()) {
+        if (!billingClient.isReady()) {
             Log.e(TAG, "launchBillingFlow: BillingClient is not ready");
         }
         // Only the launch status is returned; the purchase outcome arrives later in
         // onPurchasesUpdated.
         BillingResult billingResult = billingClient.launchBillingFlow(activity, flowParams);
-        int _resCode = billingResult.b();
-        Log.d(TAG, "launchBillingFlow: BillingResponse " + _resCode+ " " + billingResult.a());
+        int _resCode = billingResult.getResponseCode();
+        Log.d(TAG, "launchBillingFlow: BillingResponse " + _resCode+ " " + billingResult.getDebugMessage());
         return _resCode;
     }
 
@@ -408,9 +408,9 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
         Purchase matchedPurchase=null;
         // The lookup only sees purchases posted by processPurchases, so a product must have been
         // reported as purchased before it can be consumed.
-        if(null != purchasesLiveData.e())
-            for (Purchase purchase:purchasesLiveData.e()){
-                for (String string : purchase.c()) {
+        if(null != purchasesLiveData.getValue())
+            for (Purchase purchase:purchasesLiveData.getValue()){
+                for (String string : purchase.getProducts()) {
                     if(string.equals(productId))
                     {
                         matchedPurchase=purchase;
@@ -427,20 +427,20 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
             // in the loop.
             Purchase finalPurchase = matchedPurchase;
             ConsumeParams consumeParams =
-                    ConsumeParams.b()
-                            .b(matchedPurchase.d()).a();
+                    ConsumeParams.newBuilder()
+                            .setPurchaseToken(matchedPurchase.getPurchaseToken()).build();
             // Consume the purchase async
             ConsumeResponseListener listener = new ConsumeResponseListener() {
                         @Override
                         public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
-                            Log.d(TAG, (billingResult.b() == BillingClient.BillingResponseCode.OK)
-                                    ? "BillingResponseCode.OK" : "BillingResponseCode" + billingResult.b());
+                            Log.d(TAG, (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK)
+                                    ? "BillingResponseCode.OK" : "BillingResponseCode" + billingResult.getResponseCode());
                             // Unity receives the purchase with the consume result code, whether or
                             // not it is OK.
-                            sendPurchaseResult(finalPurchase, billingResult.b(), "GooglePlay_Consume");
+                            sendPurchaseResult(finalPurchase, billingResult.getResponseCode(), "GooglePlay_Consume");
                         }
             };
-            Log.d(TAG, "consumePurchase:" + matchedPurchase.c());
+            Log.d(TAG, "consumePurchase:" + matchedPurchase.getProducts());
             billingClient.consumeAsync(consumeParams, listener);
         }
 

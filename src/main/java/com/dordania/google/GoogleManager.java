@@ -75,8 +75,8 @@ public class GoogleManager {
             List<BillingFlowParams.ProductDetailsParams> products = new ArrayList<>();
             String skuId = productId;
             // 得到商品档期设置
-            if (lifecycle.skuDetailsLiveData.e() != null) {
-                BillingFlowParams.ProductDetailsParams productDetailsParams = lifecycle.skuDetailsLiveData.e().get(skuId);
+            if (lifecycle.skuDetailsLiveData.getValue() != null) {
+                BillingFlowParams.ProductDetailsParams productDetailsParams = lifecycle.skuDetailsLiveData.getValue().get(skuId);
                 if (productDetailsParams == null) {
                     Log.e("googleManager", "ProductDetailsParams is null");
                     return;
@@ -86,10 +86,10 @@ public class GoogleManager {
             // If the product details have already been fetched, then launch the billing
             // flow. Otherwise, do nothing as there aren't any SKUs to run the billing flow for
             if (!products.isEmpty()) {
-                BillingFlowParams.Builder builder = BillingFlowParams.a().setProductDetailsParamsList(products);
-                // pidCallbackJson is passed to builder.b() unchanged.
-                builder.b(pidCallbackJson);
-                BillingFlowParams flowParams = builder.a();
+                BillingFlowParams.Builder builder = BillingFlowParams.newBuilder().setProductDetailsParamsList(products);
+                // pidCallbackJson is passed to setObfuscatedAccountId unchanged.
+                builder.setObfuscatedAccountId(pidCallbackJson);
+                BillingFlowParams flowParams = builder.build();
                 lifecycle.launchBillingFlow(activity, flowParams);
                 Log.v("googleManager", "requestPay---5555---");
             } else {
@@ -111,11 +111,11 @@ public class GoogleManager {
                 List<QueryProductDetailsParams.Product> products = new ArrayList<>();
                 for (int i = 0; i < skuIdsList.length(); i++) {
                     String skuID = skuIdsList.getString(i);
-                    QueryProductDetailsParams.Product.Builder productBuilder = QueryProductDetailsParams.Product.a();
-                    productBuilder.b(skuID);
-                    productBuilder.c("inapp");
+                    QueryProductDetailsParams.Product.Builder productBuilder = QueryProductDetailsParams.Product.newBuilder();
+                    productBuilder.setProductId(skuID);
+                    productBuilder.setProductType("inapp");
                     products.add(
-                            productBuilder.a()
+                            productBuilder.build()
                     );
                 }
                 lifecycle.querySkuDetailsAsync(products); // Execute the queryProductDetailsAsync request

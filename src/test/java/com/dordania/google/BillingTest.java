@@ -47,9 +47,9 @@ public class BillingTest {
     public void catalogueIsKeptAndOldPurchasesReported() throws Exception {
         google.querySkuDetails("gem_100");
         Game.idle();
-        assertNull(billing.skuDetailsLiveData.e());
+        assertNull(billing.skuDetailsLiveData.getValue());
         query();
-        assertEquals(Set.of("gem_100", "gem_500"), billing.skuDetailsLiveData.e().keySet());
+        assertEquals(Set.of("gem_100", "gem_500"), billing.skuDetailsLiveData.getValue().keySet());
         assertEquals(0, replies().size());
 
         PaidStore.pay("gem_500", "{\"uid\":3}");
@@ -75,7 +75,7 @@ public class BillingTest {
         JSONObject reply = new JSONObject(replies().get(1));
         assertEquals(0, reply.getInt("response"));
         assertEquals("{\"uid\":7}", reply.getString("developerPayload"));
-        assertEquals(paid.b(), reply.getString("data"));
+        assertEquals(paid.getOriginalJson(), reply.getString("data"));
         assertEquals("signature-gem_100", reply.getString("signature"));
         assertEquals("gem_100", reply.getString("sku"));
 
@@ -97,7 +97,7 @@ public class BillingTest {
         assertTrue(Game.logged("BillingLifecycle", "closing connection"));
         query();
         assertTrue(Game.logged("BillingLifecycle", "onSkuDetailsResponse: -1"));
-        assertNull(billing.skuDetailsLiveData.e());
+        assertNull(billing.skuDetailsLiveData.getValue());
     }
 
     @Test
@@ -126,9 +126,9 @@ public class BillingTest {
         billing.onProductDetailsResponse(new BillingResult(1, ""), List.of());
         billing.onProductDetailsResponse(new BillingResult(6, ""), List.of());
         Game.idle();
-        assertEquals(2, billing.skuDetailsLiveData.e().size());
+        assertEquals(2, billing.skuDetailsLiveData.getValue().size());
         billing.onProductDetailsResponse(new BillingResult(0, ""), List.of());
         Game.idle();
-        assertEquals(0, billing.skuDetailsLiveData.e().size());
+        assertEquals(0, billing.skuDetailsLiveData.getValue().size());
     }
 }
