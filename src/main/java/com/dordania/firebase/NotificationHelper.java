@@ -19,6 +19,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import androidx.core.app.NotificationCompat;
+
 import app.notify.NotifyBean;
 import app.util.AppHelper;
 import app.util.DeviceInfo;
@@ -369,52 +371,52 @@ public class NotificationHelper {
         // 设置通知声音
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         // 创建通知构建器
-        androidx.core.app.h.e_2 builder = null;
+        NotificationCompat.Builder builder = null;
         switch (bean.msgType) {
             case "2"://只图片
             case "3"://图文
-                builder = new androidx.core.app.h.e_2(context, "fcm_default_channel");
-                builder.y(getResourceId("notify_icon", "mipmap"));
-                builder.f(true);
-                builder.z(defaultSoundUri);
-                builder.v(false);
-                builder.j(pendingIntent);
+                builder = new NotificationCompat.Builder(context, "fcm_default_channel");
+                builder.setSmallIcon(getResourceId("notify_icon", "mipmap"));
+                builder.setAutoCancel(true);
+                builder.setSound(defaultSoundUri);
+                builder.setOngoing(false);
+                builder.setContentIntent(pendingIntent);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     String title = bean.getTitle();
                     String content = bean.getContent();
                     // 使用系统大图样式
-                    androidx.core.app.h.b_2 style = new androidx.core.app.h.b_2();
-                    style.h(background);
-                    style.g(null);
+                    NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
+                    style.bigPicture(background);
+                    style.bigLargeIcon(null);
 
                     if (!title.isEmpty()) {
-                        style.i(title);
-                        builder.l(title);
+                        style.setBigContentTitle(title);
+                        builder.setContentTitle(title);
                     }
                     if (!content.isEmpty()) {
-                        style.j(content);
-                        builder.k(content);
+                        style.setSummaryText(content);
+                        builder.setContentText(content);
                     }
-                    builder.A(style);
-                    builder.r(background);
+                    builder.setStyle(style);
+                    builder.setLargeIcon(background);
                 } else {
                     RemoteViews remoteViews = buildRemoteViews(context, bean, largeIcon, background);
-                    builder.n(remoteViews);
-                    builder.m(remoteViews);
+                    builder.setCustomContentView(remoteViews);
+                    builder.setCustomBigContentView(remoteViews);
                 }
 
                 break;
             default:
-                builder = new androidx.core.app.h.e_2(context, "fcm_default_channel");
-                builder.y(getResourceId("notify_icon", "mipmap"));
-                builder.r(BitmapFactory.decodeResource(context.getResources(), getResourceId("notify_icon", "mipmap")));
-                builder.l(bean.getTitle());
-                builder.k(bean.getContent());
-                builder.i(true);
-                builder.f(true);
-                builder.v(false);
-                builder.z(defaultSoundUri);
-                builder.j(pendingIntent);
+                builder = new NotificationCompat.Builder(context, "fcm_default_channel");
+                builder.setSmallIcon(getResourceId("notify_icon", "mipmap"));
+                builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), getResourceId("notify_icon", "mipmap")));
+                builder.setContentTitle(bean.getTitle());
+                builder.setContentText(bean.getContent());
+                builder.setShowWhen(true);
+                builder.setAutoCancel(true);
+                builder.setOngoing(false);
+                builder.setSound(defaultSoundUri);
+                builder.setContentIntent(pendingIntent);
                 break;
         }
         // 获取系统通知管理器
@@ -431,7 +433,7 @@ public class NotificationHelper {
             notificationManager.createNotificationChannel(channel);
         }
         // 构建通知
-        Notification notification = builder.b();
+        Notification notification = builder.build();
         // 更新角标
         BadgeManager.getInstance().updateBadge(context, notification);
         // 发送通知
