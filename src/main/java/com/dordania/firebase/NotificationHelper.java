@@ -26,8 +26,11 @@ import app.util.AppHelper;
 import app.util.DeviceInfo;
 import app.util.UnityMessenger;
 
-import com.bumptech.glide.h;
-import com.bumptech.glide.load.o.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.google.firebase.messaging.RemoteMessage;
 import com.dordania.activity.MainActivity;
 
@@ -102,23 +105,23 @@ public class NotificationHelper {
         // 检查默认图标URL是否有效
         if (!TextUtils.isEmpty(bean.getDefaultIcon()) && bean.getDefaultIcon().startsWith("http")) {
             AppHelper.log("日志-通知", "执行下载icon图");
-            h builder = com.bumptech.glide.b_2.t(context).j();
-            builder.e0(bean.getDefaultIcon());
-            ((h) ((h) builder.M(true)).e(j.a)).Z(new com.bumptech.glide.p.j.a_2<Bitmap>() {
+            RequestBuilder<Bitmap> builder = Glide.with(context).asBitmap();
+            builder.load(bean.getDefaultIcon());
+            builder.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).into(new CustomTarget<Bitmap>() {
                 @Override
-                public void f(Drawable drawable) {
+                public void onLoadCleared(Drawable drawable) {
                 }
 
                 @Override
-                public void b(Bitmap bitmap, com.bumptech.glide.p.k.b_2<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                     // 下载成功,发送通知 给到icon
                     AppHelper.log("日志-通知", "展示文字时,下载icon成功w:" + bitmap.getWidth() + ",h:" + bitmap.getHeight());
                     sendNotification(bean, bitmap, null);
                 }
 
                 @Override
-                public void c(Drawable drawable) {
-                    super.c(drawable);
+                public void onLoadFailed(Drawable drawable) {
+                    super.onLoadFailed(drawable);
                     AppHelper.log("日志-通知", "展示文字时,下载icon失败 仍然发送默认通知");
                     if (!bean.msgType.equals("2")) {
                         sendNotification(bean, null, null);
@@ -139,23 +142,23 @@ public class NotificationHelper {
         // 检查背景图片URL是否有效
         if (!TextUtils.isEmpty(bean.getUrlBackground()) && bean.getUrlBackground().startsWith("http")) {
             AppHelper.log("日志-通知", "只显示背景图: 开始下载图片");
-            h builder = com.bumptech.glide.b_2.t(context).j();
-            builder.e0(bean.getUrlBackground());
-            ((h) ((h) builder.M(true)).e(j.a)).Z(new com.bumptech.glide.p.j.a_2<Bitmap>() {
+            RequestBuilder<Bitmap> builder = Glide.with(context).asBitmap();
+            builder.load(bean.getUrlBackground());
+            builder.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).into(new CustomTarget<Bitmap>() {
                 @Override
-                public void f(Drawable drawable) {
+                public void onLoadCleared(Drawable drawable) {
                 }
 
                 @Override
-                public void b(Bitmap bitmap, com.bumptech.glide.p.k.b_2<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                     // 下载完成后显示图片
                     AppHelper.log("日志-通知", "下载完成,只显示图片w:" + bitmap.getWidth() + ",h:" + bitmap.getHeight());
                     sendNotification(bean, null, bitmap);
                 }
 
                 @Override
-                public void c(Drawable drawable) {
-                    super.c(drawable);
+                public void onLoadFailed(Drawable drawable) {
+                    super.onLoadFailed(drawable);
                     // 图片下载失败,不发送通知
                     AppHelper.log("日志-通知", "只显示背景图:下载失败 不发送通知");
                 }
@@ -186,15 +189,15 @@ public class NotificationHelper {
     private void showPictureNotification(NotifyBean bean) {
         AppHelper.log("日志-通知", "展示图文,执行下载第一个backImg");
         // 使用 Glide 下载图片
-        h builder = com.bumptech.glide.b_2.t(context).j();
-        builder.e0(bean.getUrlBackground());
-        ((h) ((h) builder.M(true)).e(j.a)).Z(new com.bumptech.glide.p.j.a_2<Bitmap>() {
+        RequestBuilder<Bitmap> builder = Glide.with(context).asBitmap();
+        builder.load(bean.getUrlBackground());
+        builder.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).into(new CustomTarget<Bitmap>() {
             @Override
-            public void f(Drawable drawable) {
+            public void onLoadCleared(Drawable drawable) {
             }
 
             @Override
-            public void b(Bitmap bitmap, com.bumptech.glide.p.k.b_2<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                 // 下载成功回调
                 AppHelper.log("日志-通知", "展示图文时,第一个backImg 宽高w:" + bitmap.getWidth() + ",h:" + bitmap.getHeight());
                 if (!TextUtils.isEmpty(bean.getDefaultIcon()) && bean.getDefaultIcon().startsWith("http")) {
@@ -207,8 +210,8 @@ public class NotificationHelper {
             }
 
             @Override
-            public void c(Drawable drawable) {
-                super.c(drawable);
+            public void onLoadFailed(Drawable drawable) {
+                super.onLoadFailed(drawable);
                 // 图片下载失败回调
                 AppHelper.log("日志-通知", "下载backImg失败 发送默认通知");
                 showTextNotification(bean, null, null);
@@ -220,24 +223,24 @@ public class NotificationHelper {
         // 检查第二个图标URL是否有效
         if (!TextUtils.isEmpty(bean.getDefaultIcon()) && bean.getDefaultIcon().startsWith("http")) {
             AppHelper.log("日志-通知", "执行下载第二个icon图");
-            h builder = com.bumptech.glide.b_2.t(context).j();
-            builder.e0(bean.getDefaultIcon());
-            ((h) ((h) builder.M(true)).e(j.a)).Z(new com.bumptech.glide.p.j.a_2<Bitmap>() {
+            RequestBuilder<Bitmap> builder = Glide.with(context).asBitmap();
+            builder.load(bean.getDefaultIcon());
+            builder.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).into(new CustomTarget<Bitmap>() {
                 @Override
-                public void f(Drawable drawable) {
+                public void onLoadCleared(Drawable drawable) {
 
                 }
 
                 @Override
-                public void b(Bitmap bitmap, com.bumptech.glide.p.k.b_2<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                     // 第二个图标下载成功
                     AppHelper.log("日志-通知", "展示图文时,下载第二个icon成功w:" + bitmap.getWidth() + ",h:" + bitmap.getHeight());
                     sendNotification(bean, bitmap, iconBitmap);
                 }
 
                 @Override
-                public void c(Drawable drawable) {
-                    super.c(drawable);
+                public void onLoadFailed(Drawable drawable) {
+                    super.onLoadFailed(drawable);
                     AppHelper.log("日志-通知", "展示图文时,下载第二个icon失败 仍然发送自定义通知");
                     // 下载失败,只显示第一个图片
                     sendNotification(bean, null, iconBitmap);
