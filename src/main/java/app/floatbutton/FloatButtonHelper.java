@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -49,18 +50,18 @@ public class FloatButtonHelper {
 
     private void hideButton(ImageView button) {
         if (button != null)
-            button.setVisibility(8);
+            button.setVisibility(View.GONE);
     }
 
     private void showButton(ImageView button) {
         if (button != null)
-            button.setVisibility(0);
+            button.setVisibility(View.VISIBLE);
     }
 
     private RelativeLayout createBaseLayout() {
         RelativeLayout layout = new RelativeLayout(activity);
-        // -1 is MATCH_PARENT, so the transparent overlay covers the whole content area.
-        android.widget.RelativeLayout.LayoutParams layoutParams = new android.widget.RelativeLayout.LayoutParams(-1, -1);
+        // The transparent overlay covers the whole content area.
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         activity.addContentView(layout, layoutParams);
         layout.setBackgroundColor(Color.argb(0, 0, 0, 0));
         return layout;
@@ -74,16 +75,15 @@ public class FloatButtonHelper {
         homeView.setImageResource(resources.getIdentifier("an_fh", "drawable", packageName));
         homeButton = homeView;
         homeView.setId(nextViewId);
-        nextViewId = (1 + nextViewId);
+        nextViewId++;
         buttonLayout.addView(homeView);
         ImageView shopView = new ImageView(activity);
         shopView.setImageResource(resources.getIdentifier("an_cz", "drawable", packageName));
         shopButton = shopView;
         shopView.setId(nextViewId);
-        nextViewId = (1 + nextViewId);
+        nextViewId++;
         buttonLayout.addView(shopView);
-        // 83 is Gravity.BOTTOM | Gravity.LEFT.
-        buttonLayout.setGravity(83);
+        buttonLayout.setGravity(Gravity.BOTTOM | Gravity.LEFT);
         buttonLayout.setPadding(0, 0, 0, 0);
         buttonLayout.setBackgroundColor(Color.argb(0, 0, 0, 0));
         return buttonLayout;
@@ -116,10 +116,8 @@ public class FloatButtonHelper {
         // entries are ignored and duplicates do no harm.
         lockShop();
         lockHome();
-        String[] buttons = requestedButtons;
-        int count = buttons.length;
-        for (int n = 0; n < count; n++)
-            switch (buttons[n]) {
+        for (String button : requestedButtons)
+            switch (button) {
                 case "1":
                     unlockHome();
                     break;
@@ -211,10 +209,9 @@ public class FloatButtonHelper {
         }
         baseLayout = createBaseLayout();
         LinearLayout buttonLayout = createButtonLayout();
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-        // 9 and 10 are ALIGN_PARENT_LEFT and ALIGN_PARENT_TOP, and -1 means true.
-        layoutParams.addRule(9, -1);
-        layoutParams.addRule(10, -1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         baseLayout.addView(buttonLayout, layoutParams);
         homeButton.setX(0.0F);
         shopButton.setX(0.0F);
@@ -252,8 +249,8 @@ public class FloatButtonHelper {
 
     public void hideLayout() {
         if (baseLayout != null) {
-            // 4 is View.INVISIBLE, so the overlay keeps its place but is not drawn.
-            baseLayout.setVisibility(4);
+            // INVISIBLE keeps the overlay's place but does not draw it.
+            baseLayout.setVisibility(View.INVISIBLE);
             return;
         }
         AppHelper.log("CreateBackButtonHelper", "hideLayout: mBaseLayout == null");
@@ -261,7 +258,7 @@ public class FloatButtonHelper {
 
     public void showLayout() {
         if (baseLayout != null) {
-            baseLayout.setVisibility(0);
+            baseLayout.setVisibility(View.VISIBLE);
             // bringToFront keeps the overlay above views added after it.
             baseLayout.bringToFront();
             return;

@@ -50,10 +50,7 @@ public class ScreenshotObserver {
     if (path == null)
       return false;
     path = path.toLowerCase();
-    String[] keywords = SCREENSHOT_KEYWORDS;
-    int count = keywords.length;
-    for (int j = 0; j < count; ++j) {
-      String keyword = keywords[j];
+    for (String keyword : SCREENSHOT_KEYWORDS) {
       if (path.contains(keyword))
         return true;
     }
@@ -66,16 +63,16 @@ public class ScreenshotObserver {
     try {
       // Before API 30 the limit is appended to the sort string. From API 30 a query-argument
       // Bundle carries the sort and the limit.
-      if (Build.VERSION.SDK_INT < 30) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
         AppHelper.log("screenShot", "use sql");
         cursor = activity.getContentResolver().query(uri, PROJECTION, null, null, "datetaken desc limit 1");
       } else {
         AppHelper.log("screenShot", "use bundle");
         Bundle queryArgs = new Bundle();
-        queryArgs.putStringArray("android:query-arg-sort-columns", new String[]{"datetaken"});
-        // 1 means descending, so the newest image comes first.
-        queryArgs.putInt("android:query-arg-sort-direction", 1);
-        queryArgs.putInt("android:query-arg-limit", 1);
+        queryArgs.putStringArray(ContentResolver.QUERY_ARG_SORT_COLUMNS, new String[]{"datetaken"});
+        // Descending, so the newest image comes first.
+        queryArgs.putInt(ContentResolver.QUERY_ARG_SORT_DIRECTION, ContentResolver.QUERY_SORT_DIRECTION_DESCENDING);
+        queryArgs.putInt(ContentResolver.QUERY_ARG_LIMIT, 1);
         cursor = activity.getContentResolver().query(uri, PROJECTION, queryArgs, null);
       }
       if (cursor != null) {
@@ -125,7 +122,7 @@ public class ScreenshotObserver {
       Bitmap bitmap = null;
       // From API 29 the image is read through the content resolver. Older versions read the file
       // path directly.
-      if (Build.VERSION.SDK_INT >= 29) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
         final ContentResolver resolver = this.activity.getContentResolver();
         try (InputStream stream = resolver.openInputStream(contentUri)) {
           bitmap = ImageUtils.decodeStream(stream);
@@ -137,8 +134,8 @@ public class ScreenshotObserver {
         bitmap = ImageUtils.readBitmapFile(path);
       }
       if (bitmap != null) {
-        // Flag 0 is Base64.DEFAULT, which inserts line breaks into the output.
-        UnityPlayer.UnitySendMessage("GameManager", "GetDisScreenShotCallback", Base64.encodeToString(ImageUtils.bitmapToBytes(bitmap), 0));
+        // Base64.DEFAULT inserts line breaks into the output.
+        UnityPlayer.UnitySendMessage("GameManager", "GetDisScreenShotCallback", Base64.encodeToString(ImageUtils.bitmapToBytes(bitmap), Base64.DEFAULT));
         return;
       }
       message = "bitmap is null";
