@@ -1,6 +1,5 @@
 package app.qrcode.matrix;
 
-import java.lang.reflect.Array;
 import java.util.Arrays;
 
 public final class ByteMatrix {
@@ -10,16 +9,14 @@ public final class ByteMatrix {
 
   public ByteMatrix(int width, int height) {
     // rows first: bytes[y][x]
-    this.bytes = (byte[][]) Array.newInstance(byte.class, new int[]{height, width});
+    this.bytes = new byte[height][width];
     this.width = width;
     this.height = height;
   }
 
   public void fill(byte value) {
-    byte[][] rows = this.bytes;
-    int count = rows.length;
-    for (int j = 0; j < count; ++j)
-      Arrays.fill(rows[j], value);
+    for (byte[] row : this.bytes)
+      Arrays.fill(row, value);
   }
 
   public byte get(int x, int y) {

@@ -13,7 +13,7 @@ final class MatrixScorer {
     int penalty = 0;
     int lineCount;
     int lineLength;
-    if ((horizontal)) {
+    if (horizontal) {
       lineCount = matrix.getHeight();
       lineLength = matrix.getWidth();
     } else {
@@ -27,7 +27,7 @@ final class MatrixScorer {
       byte previous = -1;
       for (int n = 0; n < lineLength; ++n) {
         byte current;
-        if ((horizontal)) {
+        if (horizontal) {
           current = array[m][n];
         } else {
           current = array[n][m];
@@ -60,7 +60,7 @@ final class MatrixScorer {
       byte[] row = array[m];
       for (int n = 0; n < width - 1; ++n) {
         int value = row[n];
-        if ((value == row[(n + 1)]) && (value == array[(m + 1)][n]) && (value == array[(m + 1)][(n + 1)]))
+        if (value == row[n + 1] && value == array[m + 1][n] && value == array[m + 1][n + 1])
           count++;
       }
     }
@@ -78,10 +78,10 @@ final class MatrixScorer {
         byte[] row = array[m];
         // Only the pattern's own cells must fit inside the row. The clear check clips its range to
         // the row, so cells past either edge count as clear.
-        if ((n + 6 < width) && (row[n] == 1) && (row[(n + 1)] == 0) && (row[(n + 2)] == 1) && (row[(n + 3)] == 1) && (row[(n + 4)] == 1) && (row[(n + 5)] == 0) && (row[(n + 6)] == 1) && ((isRowClear(row, n - 4, n)) || (isRowClear(row, n + 7, n + 11)))) {
+        if (n + 6 < width && row[n] == 1 && row[n + 1] == 0 && row[n + 2] == 1 && row[n + 3] == 1 && row[n + 4] == 1 && row[n + 5] == 0 && row[n + 6] == 1 && (isRowClear(row, n - 4, n) || isRowClear(row, n + 7, n + 11))) {
           count++;
         }
-        if ((m + 6 < height) && (array[m][n] == 1) && (array[(m + 1)][n] == 0) && (array[(m + 2)][n] == 1) && (array[(m + 3)][n] == 1) && (array[(m + 4)][n] == 1) && (array[(m + 5)][n] == 0) && (array[(m + 6)][n] == 1) && ((isColumnClear(array, n, m - 4, m)) || (isColumnClear(array, n, m + 7, m + 11))))
+        if (m + 6 < height && array[m][n] == 1 && array[m + 1][n] == 0 && array[m + 2][n] == 1 && array[m + 3][n] == 1 && array[m + 4][n] == 1 && array[m + 5][n] == 0 && array[m + 6][n] == 1 && (isColumnClear(array, n, m - 4, m) || isColumnClear(array, n, m + 7, m + 11)))
           ++count;
       }
     return count * 40;
@@ -139,7 +139,7 @@ final class MatrixScorer {
         i = (y + x) % 3;
         break;
       case 4:
-        i = ((y / 2 + x / 3) % 2);
+        i = (y / 2 + x / 3) % 2;
         break;
       case 5:
         i = y * x;
