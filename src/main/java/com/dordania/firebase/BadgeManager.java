@@ -99,30 +99,30 @@ public class BadgeManager {
      * @param notification 通知
      */
     private void dispatchBadge(int badgeNumber, Context context, Notification notification) {
-        int iResult = -1;
+        int brandCode = -1;
         String brand = DeviceInfo.getBrand();
         switch (brand) {
             case "samsung":
-                iResult = 0;
+                brandCode = 0;
                 break;
             case "honor":
-                iResult = 1;
+                brandCode = 1;
                 break;
             case "huawei":
-                iResult = 2;
+                brandCode = 2;
                 break;
             case "xiaomi":
-                iResult = 3;
+                brandCode = 3;
                 break;
             case "htc":
-                iResult = 4;
+                brandCode = 4;
                 break;
             default:
                 break;
         }
 
 
-        switch (iResult) {
+        switch (brandCode) {
             // 各大厂商使用的Badge方案不同，需要分开进行处理
             case 0: // Samsung
                 sendSamsungBadge(badgeNumber, context, notification);
@@ -152,16 +152,16 @@ public class BadgeManager {
      */
     private void sendHuaweiBadge(int badgeCount, Context context) {
         try {
-            Bundle bunlde = new Bundle();
-            bunlde.putString("package", context.getPackageName());
-            bunlde.putString("class", launcherClassNameOrEmpty(context));
-            bunlde.putInt("badgenumber", badgeCount);
+            Bundle bundle = new Bundle();
+            bundle.putString("package", context.getPackageName());
+            bundle.putString("class", launcherClassNameOrEmpty(context));
+            bundle.putInt("badgenumber", badgeCount);
 
             context.getContentResolver().call(
                     Uri.parse("content://com.huawei.android.launcher.settings/badge/"),
                     "change_badge",
                     null,
-                    bunlde
+                    bundle
             );
             AppHelper.log(logTag, "setBadgeNum: 支持角标");
         } catch (Exception e) {
@@ -258,13 +258,12 @@ public class BadgeManager {
      */
     private void sendAospBadge(int badgeCount, Context context) {
         try {
-            Intent intent = new Intent(("android.intent.action.BADGE_COUNT_UPDATE"));
+            Intent intent = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
             intent.putExtra("badge_count", badgeCount); // 要显示在角标上的数字值
             intent.putExtra("badge_count_package_name", context.getPackageName()); // 应用程序的包名
             intent.putExtra("badge_count_class_name", launcherClassNameOrEmpty(context)); // 应用程序的入口Activity的完整名称
             context.sendBroadcast(intent);
         } catch (Throwable e) {
-            String description = e.toString();
         }
     }
 }

@@ -67,10 +67,10 @@ public class NotificationHelper {
         notifyBean.remoteMessage = remoteMessage;
         this.context = context;
         // 获取消息类型（1:默认, 2:只图片, 3:图文）
-        String msg_type = notifyBean.msgType;
-        AppHelper.log("日志-通知", "当前消息类型(1默认,2只图,3图文):" + msg_type + ",参数:" + notifyBean.toString());
+        String msgType = notifyBean.msgType;
+        AppHelper.log("日志-通知", "当前消息类型(1默认,2只图,3图文):" + msgType + ",参数:" + notifyBean.toString());
         // 根据消息类型分发处理逻辑
-        switch (msg_type) {
+        switch (msgType) {
             case "1":
                 showTextNotification(notifyBean, null, null);
                 break;
@@ -90,14 +90,14 @@ public class NotificationHelper {
     /**
      * 发送默认文字通知
      */
-    private void showTextNotification(NotifyBean bean, Bitmap secondBackBitmap, Bitmap iconBitmap) {
+    private void showTextNotification(NotifyBean bean, Bitmap largeIcon, Bitmap background) {
         // 设置消息类型为文字通知
         bean.setMsgType("1");
         // 检查是否需要下载默认图标
         if (!TextUtils.isEmpty(bean.getDefaultIcon())) {
             showIconNotification(bean);
         } else {
-            sendNotification(bean, secondBackBitmap, iconBitmap);
+            sendNotification(bean, largeIcon, background);
         }
     }
 
@@ -219,7 +219,7 @@ public class NotificationHelper {
         });
     }
 
-    private void showSecondIconNotification(NotifyBean bean, Bitmap backBitmap, Bitmap iconBitmap) {
+    private void showSecondIconNotification(NotifyBean bean, Bitmap largeIcon, Bitmap background) {
         // 检查第二个图标URL是否有效
         if (!TextUtils.isEmpty(bean.getDefaultIcon()) && bean.getDefaultIcon().startsWith("http")) {
             AppHelper.log("日志-通知", "执行下载第二个icon图");
@@ -235,7 +235,7 @@ public class NotificationHelper {
                 public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                     // 第二个图标下载成功
                     AppHelper.log("日志-通知", "展示图文时,下载第二个icon成功w:" + bitmap.getWidth() + ",h:" + bitmap.getHeight());
-                    sendNotification(bean, bitmap, iconBitmap);
+                    sendNotification(bean, bitmap, background);
                 }
 
                 @Override
@@ -243,12 +243,12 @@ public class NotificationHelper {
                     super.onLoadFailed(drawable);
                     AppHelper.log("日志-通知", "展示图文时,下载第二个icon失败 仍然发送自定义通知");
                     // 下载失败,只显示第一个图片
-                    sendNotification(bean, null, iconBitmap);
+                    sendNotification(bean, null, background);
                 }
             });
         } else {
             AppHelper.log("日志-通知", "下载第二个icon的链接为空,且backImg已下载成功,直接显示通知");
-            sendNotification(bean, null, iconBitmap);
+            sendNotification(bean, null, background);
         }
     }
 
@@ -443,13 +443,13 @@ public class NotificationHelper {
         notificationManager.notify(notificationId, notification);
     }
 
-    private int getResourceId(String defType, String type) {
+    private int getResourceId(String name, String defType) {
         PackageManager packageManager = context.getPackageManager();
         String packageName = context.getPackageName();
         int resId;
         try {
             Resources resources = packageManager.getResourcesForApplication(packageName);
-            resId = resources.getIdentifier(defType, type, packageName);
+            resId = resources.getIdentifier(name, defType, packageName);
         } catch (PackageManager.NameNotFoundException e) {
             resId = -1;
             e.printStackTrace();

@@ -394,9 +394,9 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
         // Only the launch status is returned; the purchase outcome arrives later in
         // onPurchasesUpdated.
         BillingResult billingResult = billingClient.launchBillingFlow(activity, flowParams);
-        int _resCode = billingResult.getResponseCode();
-        Log.d(TAG, "launchBillingFlow: BillingResponse " + _resCode+ " " + billingResult.getDebugMessage());
-        return _resCode;
+        int responseCode = billingResult.getResponseCode();
+        Log.d(TAG, "launchBillingFlow: BillingResponse " + responseCode + " " + billingResult.getDebugMessage());
+        return responseCode;
     }
 
     /**

@@ -73,10 +73,9 @@ public class GoogleManager {
             Log.v("googleManager", "requestPay---4444---");
             // List with one SKU - the purchase details for this SKU will be launched
             List<BillingFlowParams.ProductDetailsParams> products = new ArrayList<>();
-            String skuId = productId;
             // 得到商品档期设置
             if (lifecycle.skuDetailsLiveData.getValue() != null) {
-                BillingFlowParams.ProductDetailsParams productDetailsParams = lifecycle.skuDetailsLiveData.getValue().get(skuId);
+                BillingFlowParams.ProductDetailsParams productDetailsParams = lifecycle.skuDetailsLiveData.getValue().get(productId);
                 if (productDetailsParams == null) {
                     Log.e("googleManager", "ProductDetailsParams is null");
                     return;
@@ -130,7 +129,7 @@ public class GoogleManager {
     public void requestReview() {
         // API 21 and above uses the in-app review flow; older devices open the store listing
         // instead.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             Task<ReviewInfo> request = reviewManager.requestReviewFlow();
 
